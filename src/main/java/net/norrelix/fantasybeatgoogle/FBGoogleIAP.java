@@ -171,7 +171,7 @@ public class FBGoogleIAP {
 								String price_currency_code = getStringSafe(jo, "price_currency_code");
 								String title = getStringSafe(jo, "title");
 								String description = getStringSafe(jo, "description");
-								handler.onData(productId, type, price, price_amount_micros, price_currency_code, title, description);
+								handler.onData(productId, title, description, price, price_amount_micros, price_currency_code, type);
 							}
 							
 							
