@@ -82,6 +82,11 @@ public class FBAudioManager extends SoundPool {
 				return 0;
 			}
 			soundID = load(afd, 1);
+			try {
+				afd.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			loadedSoundNames.put(soundName, soundID);
 			if (soundsSet.contains(soundID)) {
 				mMainActivity.DebugLog("Audio already loaded");

@@ -128,6 +128,7 @@ public class FBGooglePlus implements GoogleApiClient.ConnectionCallbacks, Google
                 mResolvingConnectionFailure = true;
                 result.startResolutionForResult(mMainActivity, 4001);
             } catch (IntentSender.SendIntentException e) { 
+                mResolvingConnectionFailure = false;
                 ConnectGoogleAPI(NONE_STATE);
             }
 		}

@@ -27,11 +27,12 @@ public class FBSendInviteSMS {
     }
 	
     public static void ContactPicked(Intent data) {
+		Cursor c = null;
 		try {
 			// get the contact
 		    Uri uri = data.getData();
 
-		    Cursor c =UnityPlayerNativeActivity.mMainActivity.getContentResolver().query(uri, null, null, null, null);
+		    c =UnityPlayerNativeActivity.mMainActivity.getContentResolver().query(uri, null, null, null, null);
 
 		    if (c != null) {
 		        // Only the first row is read. An empty cursor makes getString throw, which the
@@ -53,6 +54,11 @@ public class FBSendInviteSMS {
 		catch (Exception e) {
 		    // Any failure, such as null data from a cancelled pick, is printed and no SMS is sent.
 		    e.printStackTrace();
+		}
+		finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 }

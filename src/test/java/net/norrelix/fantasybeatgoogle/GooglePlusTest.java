@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.IntentSender;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -114,6 +115,22 @@ public class GooglePlusTest {
 		controller.get().onActivityResult(4001, Activity.RESULT_OK, null);
 		ShadowLooper.idleMainLooper();
 		assertTrue(client.isConnected());
+	}
+
+	@Test
+	public void signInScreenThatFailsToOpenRetriesTheConnect() {
+		PendingIntent signIn = PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
+				new Intent("com.google.android.gms.SIGN_IN"), PendingIntent.FLAG_IMMUTABLE);
+		games.CompleteAchievement("a1");
+		games.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, signIn) {
+			@Override
+			public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+				throw new IntentSender.SendIntentException("canceled");
+			}
+		});
+		ShadowLooper.idleMainLooper();
+		assertTrue(client.isConnected());
+		assertEquals(Arrays.asList("a1"), client.unlockedAchievements);
 	}
 
 	@Test
