@@ -102,10 +102,10 @@ public class FBAudioManager extends SoundPool {
 	public String loadSounds(String jsonSoundNames) {
 		String result = null;
 		try {
-			JSONArray jsonSoundArrray = (new JSONObject(jsonSoundNames)).getJSONArray("soundNames");
+			JSONArray jsonSoundArray = (new JSONObject(jsonSoundNames)).getJSONArray("soundNames");
 			JSONObject loadedSounds = new JSONObject();
-			for (int i = 0; i < jsonSoundArrray.length(); i++) {
-				String soundName = (String)jsonSoundArrray.getString(i);
+			for (int i = 0; i < jsonSoundArray.length(); i++) {
+				String soundName = jsonSoundArray.getString(i);
 				int soundID = loadSound(soundName);
 				if (soundID != 0) {
 					loadedSounds.put(soundName, soundID);
