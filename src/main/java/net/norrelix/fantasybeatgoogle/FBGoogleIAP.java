@@ -70,7 +70,7 @@ public class FBGoogleIAP {
 	 */
 	public void InitializeGoogleIAP(IInitializeHandler initializeHandler) {
 		this.initializeHandler = initializeHandler;
-		initializeResult = 0;
+		initializeResult = RESULT_NOT_INITIALIZED;
 		mServiceConn = new ServiceConnection() {
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
@@ -160,8 +160,8 @@ public class FBGoogleIAP {
 							handler.onErrorCode(RESULT_QUERY_DETAILS_ERROR, response);
 						} else {
 							ArrayList<String> skuDetailsList = skuDetails.getStringArrayList("DETAILS_LIST");
-							for (String profuctDetail : skuDetailsList) {
-								JSONObject jo = new JSONObject(profuctDetail);
+							for (String productDetail : skuDetailsList) {
+								JSONObject jo = new JSONObject(productDetail);
 								String productId = getStringSafe(jo, "productId");
 								String type = getStringSafe(jo, "type");
 								String price = getStringSafe(jo, "price");
@@ -255,9 +255,9 @@ public class FBGoogleIAP {
 								return;
 							}
 
-							ArrayList<String> ownedSkus =ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-							if(ownedSkus != null && ownedSkus.size() > 0){
-								purchaseData.addAll(ownedSkus);
+							ArrayList<String> purchaseDataList =ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+							if(purchaseDataList != null && purchaseDataList.size() > 0){
+								purchaseData.addAll(purchaseDataList);
 
 								ArrayList<String> sigList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 								if (sigList != null) {
